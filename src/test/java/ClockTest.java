@@ -73,21 +73,14 @@ public class ClockTest
         this.waitForMenu(false);
 
         this.tap(Canvas.LEFT);
-        this.tap(Canvas.RIGHT);
-        this.waitFor(() -> this.pointer(this.screen()) == 45);
+        this.move(Canvas.RIGHT, 45);
+        this.move(Canvas.RIGHT, 89);
+        this.move(Canvas.RIGHT, 133);
 
         this.tap(Canvas.RIGHT);
-        this.waitFor(() -> this.pointer(this.screen()) == 89);
-        this.tap(Canvas.RIGHT);
-        this.waitFor(() -> this.pointer(this.screen()) == 133);
-
-        this.tap(Canvas.RIGHT);
-        this.tap(Canvas.LEFT);
-        this.waitFor(() -> this.pointer(this.screen()) == 89);
-        this.tap(Canvas.LEFT);
-        this.waitFor(() -> this.pointer(this.screen()) == 45);
-        this.tap(Canvas.LEFT);
-        this.waitFor(() -> this.pointer(this.screen()) == 1);
+        this.move(Canvas.LEFT, 89);
+        this.move(Canvas.LEFT, 45);
+        this.move(Canvas.LEFT, 1);
     }
 
     @Test
@@ -117,8 +110,7 @@ public class ClockTest
         this.waitFor(() -> heard.indexOf("http://freeclockapps.example/") >= 0);
 
         //the app goes on in its menu
-        this.tap(Canvas.LEFT);
-        this.waitFor(() -> this.pointer(this.screen()) == 45);
+        this.move(Canvas.LEFT, 45);
         assertTrue(MIDletBridge.getCurrentMIDlet() == this.midlet);
     }
 
@@ -240,9 +232,7 @@ public class ClockTest
 
         for (int i = 1; i < option; i++)
         {
-            int x = 1 + i * 44;
-            this.tap(Canvas.RIGHT);
-            this.waitFor(() -> this.pointer(this.screen()) == x);
+            this.move(Canvas.RIGHT, 1 + i * 44);
         }
 
         this.tap(Canvas.FIRE);
@@ -301,6 +291,13 @@ public class ClockTest
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    //taps a menu key and waits for the pointer at x
+    void move(int action, int x)
+    {
+        this.tap(action);
+        this.waitFor(() -> this.pointer(this.screen()) == x);
     }
 
     void hold(int action, BooleanSupplier until)
