@@ -99,9 +99,14 @@ public class ClockCanvas extends GameCanvas implements Runnable
             // byte other than 0 or 1 also keeps "GMT".
             rStore = RecordStore.openRecordStore("myRecordStore", true);
 
-            byteArray = rStore.getRecord(1);
-
-            rStore.closeRecordStore();
+            try
+            {
+                byteArray = rStore.getRecord(1);
+            }
+            finally
+            {
+                rStore.closeRecordStore();
+            }
 
             if (byteArray[0] == 0) useDaylight = "GMT";
             if (byteArray[0] == 1) useDaylight = "DAY";
@@ -312,6 +317,8 @@ public class ClockCanvas extends GameCanvas implements Runnable
                         {
                             rStore.setRecord(1, byteArray, 0, byteArray.length);
                         }
+
+                        rStore.closeRecordStore();
                     }
                     catch (Exception e)
                     {
@@ -354,6 +361,8 @@ public class ClockCanvas extends GameCanvas implements Runnable
                         {
                             rStore.setRecord(1, byteArray, 0, byteArray.length);
                         }
+
+                        rStore.closeRecordStore();
                     }
                     catch (Exception e)
                     {
