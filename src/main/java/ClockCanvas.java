@@ -733,9 +733,9 @@ public class ClockCanvas extends GameCanvas implements Runnable
 
                 String secondsBin = Integer.toBinaryString(seconds);
 
-                int workInt1 = secondsBin.length() - 1;
-                int workInt2 = secondsBin.length();
-                String workString = null;
+                int bitStart = secondsBin.length() - 1;
+                int bitEnd = secondsBin.length();
+                String bit = null;
                 int drawPosition = 0;
 
                 // toBinaryString has no leading zeros, so this walks the string from its last
@@ -743,11 +743,11 @@ public class ClockCanvas extends GameCanvas implements Runnable
                 // 1s LED, and each step left is worth double. For example, 37 is "100101", which
                 // lights positions 0, 2 and 5 (x = 90, 58, 10). Values 0-59 need at most 6 bits,
                 // so positions 0-5 cover the row.
-                while (workInt2 > 0)
+                while (bitEnd > 0)
                 {
-                    workString = secondsBin.substring(workInt1, workInt2);
+                    bit = secondsBin.substring(bitStart, bitEnd);
 
-                    if (workString.endsWith("1"))
+                    if (bit.endsWith("1"))
                     {
                         if (drawPosition == 0) g.drawImage(ledOn, 90, 121, 0);
                         if (drawPosition == 1) g.drawImage(ledOn, 74, 121, 0);
@@ -757,23 +757,23 @@ public class ClockCanvas extends GameCanvas implements Runnable
                         if (drawPosition == 5) g.drawImage(ledOn, 10, 121, 0);
                     }
 
-                    workInt1--;
-                    workInt2--;
+                    bitStart--;
+                    bitEnd--;
                     drawPosition++;
                 }
 
                 String minutesBin = Integer.toBinaryString(minutes);
 
-                workInt1 = minutesBin.length() - 1;
-                workInt2 = minutesBin.length();
-                workString = null;
+                bitStart = minutesBin.length() - 1;
+                bitEnd = minutesBin.length();
+                bit = null;
                 drawPosition = 0;
 
-                while (workInt2 > 0)
+                while (bitEnd > 0)
                 {
-                    workString = minutesBin.substring(workInt1, workInt2);
+                    bit = minutesBin.substring(bitStart, bitEnd);
 
-                    if (workString.endsWith("1"))
+                    if (bit.endsWith("1"))
                     {
                         if (drawPosition == 0) g.drawImage(ledOn, 91, 73, 0);
                         if (drawPosition == 1) g.drawImage(ledOn, 75, 73, 0);
@@ -783,25 +783,25 @@ public class ClockCanvas extends GameCanvas implements Runnable
                         if (drawPosition == 5) g.drawImage(ledOn, 11, 73, 0);
                     }
 
-                    workInt1--;
-                    workInt2--;
+                    bitStart--;
+                    bitEnd--;
                     drawPosition++;
                 }
 
                 String hoursBin = Integer.toBinaryString(hoursForBinClock);
 
-                workInt1 = hoursBin.length() - 1;
-                workInt2 = hoursBin.length();
-                workString = null;
+                bitStart = hoursBin.length() - 1;
+                bitEnd = hoursBin.length();
+                bit = null;
                 drawPosition = 0;
 
                 // Hour LEDs are 22 px apart instead of 16. hoursForBinClock is always 1-12 here,
                 // which fits in 4 bits, so positions 4 and 5 are never reached.
-                while (workInt2 > 0)
+                while (bitEnd > 0)
                 {
-                    workString = hoursBin.substring(workInt1, workInt2);
+                    bit = hoursBin.substring(bitStart, bitEnd);
 
-                    if (workString.endsWith("1"))
+                    if (bit.endsWith("1"))
                     {
                         if (drawPosition == 0) g.drawImage(ledOn, 84, 24, 0);
                         if (drawPosition == 1) g.drawImage(ledOn, 62, 24, 0);
@@ -811,8 +811,8 @@ public class ClockCanvas extends GameCanvas implements Runnable
                         if (drawPosition == 5) g.drawImage(ledOn, 11, 73, 0);
                     }
 
-                    workInt1--;
-                    workInt2--;
+                    bitStart--;
+                    bitEnd--;
                     drawPosition++;
                 }
 
