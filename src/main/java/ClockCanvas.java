@@ -65,7 +65,7 @@ public class ClockCanvas extends GameCanvas implements Runnable
         Image splash = null;
         Image downArrow = null;
         Image rightArrow = null;
-        Image arr = null;
+        Image menuArrow = null;
 
         //Work out the clock radius
         double radius = ((this.getWidth() / 2) - 5);
@@ -163,7 +163,7 @@ public class ClockCanvas extends GameCanvas implements Runnable
             splash = Image.createImage("/splash.png");
             downArrow = Image.createImage("/down.png");
             rightArrow = Image.createImage("/right.png");
-            arr = Image.createImage("/arrow2.png");
+            menuArrow = Image.createImage("/arrow2.png");
         }
         catch (IOException ex)
         {
@@ -244,7 +244,7 @@ public class ClockCanvas extends GameCanvas implements Runnable
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
 
             g.drawImage(splash, 0, 0, 0);
-            g.drawImage(arr, arrowX, 31, 0);
+            g.drawImage(menuArrow, arrowX, 31, 0);
 
             this.flushGraphics();
 
