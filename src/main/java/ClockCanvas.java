@@ -53,8 +53,6 @@ public class ClockCanvas extends GameCanvas implements Runnable
         // flushGraphics.
         Graphics g = getGraphics();
 
-        Calendar.getInstance();
-
         String useDaylight = "GMT";
 
         int buttonDelay = 0;
@@ -114,10 +112,6 @@ public class ClockCanvas extends GameCanvas implements Runnable
         catch (Exception e)
         {
 
-        }
-
-        if (useDaylight.equalsIgnoreCase("GMT"))
-        {
         }
 
         if (useDaylight != null)
@@ -647,7 +641,7 @@ public class ClockCanvas extends GameCanvas implements Runnable
                 g.fillRect(clockX + 20, clockY - (g.getFont().getHeight() / 2), g.getFont().getHeight() + 8, g.getFont().getHeight() + 4);
 
                 g.setColor(0, 0, 0);
-                g.drawString("" + dayString, clockX + 24, clockY - (g.getFont().getHeight() / 2), 0);
+                g.drawString(dayString, clockX + 24, clockY - (g.getFont().getHeight() / 2), 0);
 
                 //draw the minute marks
                 for(int i = 0; i < 60; i++)
@@ -819,7 +813,7 @@ public class ClockCanvas extends GameCanvas implements Runnable
                 if (useDaylight.equalsIgnoreCase("DAY"))
                 {
                     g.setColor(0, 0, 0);
-                    g.drawString("DST", 0+130, 0, 0);
+                    g.drawString("DST", 130, 0, 0);
                 }
 
                 this.flushGraphics();
